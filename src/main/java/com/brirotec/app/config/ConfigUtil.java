@@ -929,10 +929,10 @@ public class ConfigUtil {
 		String ev = (String) editValue;
 		String opt = ev.substring(0, 1);
 		String path = ev.substring(1);
-		path = path.toLowerCase(); // 路径转小写处理
+		String lowerPath = path.toLowerCase(); // 路径转小写处理，只用于判断扩展名
 		Table table = null;
 
-		if (path.endsWith("gex")) { // 以gex结尾：取第一行（动态表头）
+		if (lowerPath.endsWith("gex")) { // 以gex结尾：取第一行（动态表头）
 
 			path = path.trim();
 			String psw = null;
@@ -942,7 +942,7 @@ public class ConfigUtil {
 			if (table == null) {
 				return null;
 			}
-		} else if (path.endsWith("txt")) {// 以txt结尾
+		} else if (lowerPath.endsWith("txt")) {// 以txt结尾
 		
 			FileObject fo = new FileObject(path);
 			// Only the field names of the imported sequence are kept, so the table has structure
@@ -955,7 +955,7 @@ public class ConfigUtil {
 				table = new Table(seq.dataStruct().getFieldNames());
 			}
 
-		} else if (path.endsWith("xls") || path.endsWith("xlsx")) {
+		} else if (lowerPath.endsWith("xls") || lowerPath.endsWith("xlsx")) {
 			InputStream in = null;
 			try {
 				// With "t", the first sheet row is read as titles. With null, data starts at the
@@ -964,7 +964,7 @@ public class ConfigUtil {
 				
 				in = new FileInputStream(path);
 				in = new BufferedInputStream(in, Env.FILE_BUFSIZE);
-				ExcelTool importer = new ExcelTool(in, path.endsWith("xlsx"));
+				ExcelTool importer = new ExcelTool(in, lowerPath.endsWith("xlsx"));
 				table= FileObject.import_x(importer, titleOpt);				
 			} catch (IOException e) {
 				throw new RQException(e.getMessage(), e);
