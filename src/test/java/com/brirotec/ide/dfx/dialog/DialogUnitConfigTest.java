@@ -1,0 +1,137 @@
+package com.brirotec.ide.dfx.dialog;
+
+import static org.junit.Assert.*;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.brirotec.app.config.BrirotecConfig;
+import com.brirotec.app.config.ConfigUtil;
+import com.brirotec.common.MessageManager;
+import com.brirotec.ide.common.resources.IdeCommonMessage;
+import com.brirotec.ide.common.swing.JComboBoxEx;
+import com.brirotec.ide.common.swing.JTableEx;
+import com.brirotec.parallel.UnitServerTest;
+
+public class DialogUnitConfigTest {
+	private MessageManager mm = IdeCommonMessage.get();
+	private File home;
+	private DialogUnitConfig d;
+
+	@Before
+	public void setUp() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		home = UnitServerTest.makeHome(8281);
+		BrirotecConfig c = new BrirotecConfig();
+		c.setDfxPathList(Arrays.asList("a", "b"));
+		c.setMainPath("m");
+		c.setBufSize("64k");
+		c.setLocalPort("1234");
+		c.setLogLevel("WARN");
+		ConfigUtil.write(new File(home, "config/brirotecConfig.xml").getPath(), c);
+		open();
+	}
+
+	private void open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> d = new DialogUnitConfig());
+	}
+
+	private Object f(String name) throws Exception {
+		Field fd = DialogUnitConfig.class.getDeclaredField(name);
+		fd.setAccessible(true);
+		return fd.get(d);
+	}
+
+	/** Runs r on the event thread and returns the message it showed, closing the message box. */
+	private String shown(Runnable r) throws Exception {
+		SwingUtilities.invokeLater(r);
+		String msg = null;
+		for (int i = 0; i < 60 && msg == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					msg = String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+					w.dispose();
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(() -> {});
+		return msg;
+	}
+
+	private String verify(String field, String text) throws Exception {
+		JTextField tf = (JTextField) f(field);
+		return shown(() -> {
+			tf.setText(text);
+			assertFalse(tf.getInputVerifier().verify(tf));
+		});
+	}
+
+	@Test
+	public void fillsFromConfigFilesAndOkWritesThem() throws Exception {
+		assertEquals("a;b", ((JTextField) f("dfxPathField")).getText());
+		assertEquals("1234", ((JTextField) f("localPortField")).getText());
+		assertEquals("64k", ((JTextField) f("fileBufferField")).getText());
+		assertEquals("WARN", ((JComboBoxEx) f("logLevelCombo")).x_getSelectedItem());
+		JTableEx units = (JTableEx) f("unitTable"), parts = (JTableEx) f("partTable");
+		assertEquals("127.0.0.1", units.data.getValueAt(0, 1));
+		assertEquals("8281", units.data.getValueAt(0, 2));
+		assertEquals("p1", parts.data.getValueAt(0, 2));
+
+		((JTextField) f("mainPathField")).setText("n");
+		units.data.setValueAt("8282", 0, 2);
+		SwingUtilities.invokeAndWait(() -> d.onOk(null));
+		assertEquals("n", ConfigUtil.load(new File(home, "config/brirotecConfig.xml").getPath(), (byte) 1, false).getMainPath());
+		open();
+		assertEquals("8282", ((JTableEx) f("unitTable")).data.getValueAt(0, 2));
+		assertEquals("a;b", ((JTextField) f("dfxPathField")).getText());
+	}
+
+	@Test
+	public void rowsAndRefusals() throws Exception {
+		JTableEx units = (JTableEx) f("unitTable"), parts = (JTableEx) f("partTable");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JButton) f("unitAddButton")).doClick();
+				((JButton) f("partAddButton")).doClick();
+				assertEquals(2, units.getRowCount());
+				assertEquals(2, parts.getRowCount());
+				((JButton) f("partDeleteButton")).doClick();
+				assertEquals(1, parts.getRowCount());
+				((JButton) f("unitDeleteButton")).doClick();
+				assertEquals(1, units.getRowCount());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		units.data.setValueAt("abc", 0, 2);
+		assertEquals("Invalid port: abc", shown(() -> d.onOk(null)));
+		assertEquals(mm.getMessage("dialogoptions.emptyfilebuffer"), verify("fileBufferField", ""));
+		assertEquals(mm.getMessage("dialogoptions.invalidfilebuffer"), verify("fileBufferField", "abc"));
+		assertEquals(mm.getMessage("dialogoptions.localport"), verify("localPortField", "x"));
+	}
+
+	@Test
+	public void spinnersKeepCallxUnderNodeUnderLimit() throws Exception {
+		JSpinner node = (JSpinner) f("spinNodeParallel"), callx = (JSpinner) f("spinCallxParallel");
+		assertEquals(mm.getMessage("dialogoptions.errornodemax", 1), shown(() -> node.setValue(3)));
+		assertEquals(1, node.getValue());
+		assertEquals(mm.getMessage("dialogoptions.tasklimitmax"), shown(() -> callx.setValue(2)));
+		assertEquals(1, callx.getValue());
+	}
+}
