@@ -637,6 +637,27 @@ public class InternalConnection implements Connection, Serializable {
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
 	}
+
+	public void setSchema(String schema) throws SQLException {
+		Logger.debug(JDBCMessage.get().getMessage("error.methodnotimpl", "setSchema()"));
+	}
+
+	public String getSchema() throws SQLException {
+		return null;
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		Logger.debug(JDBCMessage.get().getMessage("error.methodnotimpl", "abort()"));
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor,
+			int milliseconds) throws SQLException {
+		Logger.debug(JDBCMessage.get().getMessage("error.methodnotimpl", "setNetworkTimeout()"));
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return 0;
+	}
 	
 	/**
 	 * This is reused across commands that give no database expression. It is transient, so a
