@@ -70,7 +70,7 @@ public class ConfigOptions {
 					if (v != null) {
 						Class<?> t = fd.getType();
 						fd.set(null, t == String.class ? v : t == Boolean.class ? Boolean.valueOf(v)
-								: t == Byte.class ? Byte.valueOf(v) : t == short.class ? Short.valueOf(v) : Integer.valueOf(v));
+								: t == Byte.class ? (Object) Byte.valueOf(v) : t == short.class ? (Object) Short.valueOf(v) : Integer.valueOf(v));
 					}
 				}
 			} catch (Exception e) {
