@@ -259,6 +259,8 @@ public class UnitServer implements Runnable {
 		case "shutDown":
 			terminate();
 			return null;
+		case "listParts": case "listFiles": case "mkdir": case "getFiles": case "putFiles": case "rename": case "delete": case "copy":
+			return PartitionUtil.serve(unitConfig.getPartList(), command, args);
 		default:
 			throw new RQException(ParallelMessage.get().getMessage("unitserver.unknown", command));
 		}

@@ -700,8 +700,7 @@ public abstract class NodeTree extends StoreTree {
 			path = null;
 		}else{
 			partNode = getPartitionNode(node);
-			FileInfo fi = (FileInfo)node.getUserObject();
-			path = fi.getFileName();
+			path = partNode == null ? null : ((FileInfo)node.getUserObject()).getFileName();
 		}
 		
 		// Children are cleared before the null check, so a node with no partition ancestor, such
@@ -856,6 +855,7 @@ public abstract class NodeTree extends StoreTree {
         //添加主机
         mi = StoreUtil.getMenuItem((byte) 0,menuListener);
         popMenu.add(mi);
+        if(node.isRoot()) return popMenu;
         byte type = node.getType();
         if(type == 3){//编辑、删除、停止
         	mi = StoreUtil.getMenuItem((byte) 1,menuListener);

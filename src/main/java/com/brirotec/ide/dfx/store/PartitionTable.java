@@ -54,6 +54,7 @@ public abstract class PartitionTable extends JTableEx {
 	 */
 	public synchronized void refresh(StoreTreeNode node, HashMap<FileInfo, List<NodeInfo>> fileNodes) {
 		try {
+			isRefreshing = true;
 			currentNode = node;
 
 			this.acceptText();
@@ -75,8 +76,6 @@ public abstract class PartitionTable extends JTableEx {
 			if (count == 0) {
 				return;
 			}
-
-			isRefreshing = true;
 
 			// The HashSet keeps one column per node even when several files share it. Its
 			// iteration order is unspecified, so the order of node columns may differ between

@@ -71,7 +71,7 @@ public abstract class PartitionTree extends StoreTree {
         for (Integer part : parts) {
           // A partition is registered even if it has no files yet, so an empty partition still
           // gets a tree node.
-          partFilesMap.put(part, null);
+          partFilesMap.putIfAbsent(part, null);
         }
 
         // 再处理文件，连接文件与分段的关系
@@ -169,18 +169,18 @@ public abstract class PartitionTree extends StoreTree {
   }
 
   /**
-   * A String selects a partition node. Anything else must be a FileInfo, and its file is then
-   * looked up under its partition.
+   * A FileInfo selects its file under its partition. Anything else selects the partition node it
+   * equals, if any.
    */
   public void selectObject(Object data) {
     StoreTreeNode node = null;
-    if (data instanceof String) {
-      node = findPartNode((String) data);
+    if (!(data instanceof FileInfo)) {
+      node = findPartNode(data);
     }
     else {
       FileInfo fi = (FileInfo) data;
-      node = findPartNode((String) data);
-      node = locateFileNode(node, fi.getPartition().toString());
+      node = findPartNode(fi.getPartition());
+      node = locateFileNode(node, fi.getFileName());
     }
     if (node != null) {
       this.selectNode(node);
@@ -346,7 +346,7 @@ public abstract class PartitionTree extends StoreTree {
     }
   }
 
-  private StoreTreeNode findPartNode(String partName) {
+  private StoreTreeNode findPartNode(Object partName) {
     int count = root.getChildCount();
     StoreTreeNode node;
     for (int i = 0; i < count; i++) {
