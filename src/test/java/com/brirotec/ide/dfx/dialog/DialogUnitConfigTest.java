@@ -6,11 +6,14 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -23,10 +26,12 @@ import org.junit.Test;
 import com.brirotec.app.config.BrirotecConfig;
 import com.brirotec.app.config.ConfigUtil;
 import com.brirotec.common.MessageManager;
+import com.brirotec.ide.common.dialog.DialogInputText;
 import com.brirotec.ide.common.resources.IdeCommonMessage;
 import com.brirotec.ide.common.swing.JComboBoxEx;
 import com.brirotec.ide.common.swing.JTableEx;
 import com.brirotec.parallel.UnitServerTest;
+import com.brirotec.resources.EngineMessage;
 
 public class DialogUnitConfigTest {
 	private MessageManager mm = IdeCommonMessage.get();
@@ -133,5 +138,68 @@ public class DialogUnitConfigTest {
 		assertEquals(1, node.getValue());
 		assertEquals(mm.getMessage("dialogoptions.tasklimitmax"), shown(() -> callx.setValue(2)));
 		assertEquals(1, callx.getValue());
+	}
+
+	private String read(String n) throws Exception {
+		return new String(Files.readAllBytes(new File(home, "config/" + n).toPath()));
+	}
+
+	@Test
+	public void licenceRefusedAndCancelWritesNothing() throws Exception {
+		File lic = new File(home, "x.lic");
+		Files.write(lic.toPath(), new byte[1]);
+		SwingUtilities.invokeAndWait(d::pack);
+		((JTextField) f("licenseField")).setText(lic.getPath());
+		assertEquals(EngineMessage.get().getMessage("license.refused", 1), shown(() -> d.onOk(null)));
+		assertTrue(d.isDisplayable());
+		String c = read("brirotecConfig.xml"), u = read("unit.xml");
+		((JTextField) f("mainPathField")).setText("changed");
+		((JTableEx) f("unitTable")).data.setValueAt("9", 0, 2);
+		SwingUtilities.invokeAndWait(((JButton) f("cancelButton"))::doClick);
+		assertFalse(d.isDisplayable());
+		assertEquals(c, read("brirotecConfig.xml"));
+		assertEquals(u, read("unit.xml"));
+	}
+
+	/** Presses the button, answering the dialog it opens with a. */
+	private void press(String button, Consumer<JDialog> a) throws Exception {
+		new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog) {
+						SwingUtilities.invokeLater(() -> a.accept((JDialog) w));
+						return;
+					}
+				}
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		}).start();
+		SwingUtilities.invokeAndWait(((JButton) f(button))::doClick);
+	}
+
+	private static Consumer<JDialog> pick(File f) {
+		return w -> {
+			JFileChooser c = (JFileChooser) w.getContentPane().getComponent(0);
+			c.setSelectedFile(f);
+			c.approveSelection();
+		};
+	}
+
+	@Test(timeout = 60000)
+	public void pathButtonsFillFields() throws Exception {
+		File dir = new File(home, "config"), lic = new File(home, "x.lic");
+		press("dfxPathSelectButton", pick(dir));
+		assertEquals("a;b;" + dir.getAbsolutePath(), ((JTextField) f("dfxPathField")).getText());
+		press("mainPathSelectButton", pick(dir));
+		assertEquals(dir.getAbsolutePath(), ((JTextField) f("mainPathField")).getText());
+		press("tempPathEditButton", w -> {
+			((DialogInputText) w).setText("t2");
+			w.getRootPane().getDefaultButton().doClick();
+		});
+		assertEquals("t2", ((JTextField) f("tempPathField")).getText());
+		press("logPropSelectButton", pick(new File(dir, "log.properties")));
+		assertEquals(File.separator + "log.properties", ((JTextField) f("logPropField")).getText());
+		press("licenseSelectButton", pick(lic));
+		assertEquals(lic.getAbsolutePath(), ((JTextField) f("licenseField")).getText());
 	}
 }
