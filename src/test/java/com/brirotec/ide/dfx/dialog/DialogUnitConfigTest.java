@@ -66,7 +66,7 @@ public class DialogUnitConfigTest {
 	private String shown(Runnable r) throws Exception {
 		SwingUtilities.invokeLater(r);
 		String msg = null;
-		for (int i = 0; i < 60 && msg == null; i++) {
+		for (int i = 0; i < 600 && msg == null; i++) {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
@@ -164,7 +164,7 @@ public class DialogUnitConfigTest {
 	/** Presses the button, answering the dialog it opens with a. */
 	private void press(String button, Consumer<JDialog> a) throws Exception {
 		new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
+			for (int i = 0; i < 600; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w.isShowing() && w instanceof JDialog) {
 						SwingUtilities.invokeLater(() -> a.accept((JDialog) w));

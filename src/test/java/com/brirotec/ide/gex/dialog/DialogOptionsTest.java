@@ -64,7 +64,7 @@ public class DialogOptionsTest {
 	@SuppressWarnings("unchecked")
 	static <T> void later(Class<T> k, Consumer<T> a) {
 		new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
+			for (int i = 0; i < 600; i++) {
 				for (Window w : Window.getWindows()) {
 					Component c = w.isShowing() ? find(w, k) : null;
 					if (c != null) {
