@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import com.brirotec.common.IOUtils;
+import com.brirotec.parallel.UnitServer;
 
 /**
  * Global methods of the IDE.
@@ -131,7 +131,7 @@ public class GM {
 
 	/** Returns the absolute path of a path under the home (start.home, else the working folder). */
 	public static String getAbsolutePath(String path) {
-		return new File(IOUtils.getPath(System.getProperty("start.home", System.getProperty("user.dir")), path)).getAbsolutePath();
+		return UnitServer.getAbsolutePath(path);
 	}
 
 	/** The names of the installed font families. */
