@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import com.brirotec.common.IOUtils;
 import com.brirotec.common.RQException;
+import com.brirotec.common.StringUtils;
 import com.brirotec.dm.Env;
 import com.brirotec.parallel.resources.ParallelMessage;
 
@@ -202,8 +203,8 @@ public class PartitionUtil {
 	private static File file(List<String[]> partList, Integer part, String path) {
 		for (String[] p : partList) {
 			if (p[0].trim().equals(part.toString())) {
-				String dir = IOUtils.getPath(Env.getMainPath(), p[1]);
-				File root = new File(IOUtils.isAbsolutePath(dir) ? dir : UnitServer.getAbsolutePath(dir));
+				String main = Env.getMainPath();
+				File root = new File(IOUtils.getPath(StringUtils.isValidString(main) ? main : UnitServer.getAbsolutePath(""), p[1]));
 				return path == null ? root : new File(root, path);
 			}
 		}

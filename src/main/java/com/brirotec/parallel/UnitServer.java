@@ -99,7 +99,7 @@ public class UnitServer implements Runnable {
 			unitConfig.setLoggerProperties(lp);
 			UnitContext.loggerProperties = null;
 			if (StringUtils.isValidString(lp)) {
-				lp = IOUtils.isAbsolutePath(lp) ? lp : getAbsolutePath("config/" + lp);
+				lp = new File(lp).isFile() ? lp : getAbsolutePath("config/" + lp);
 				Properties p = new Properties();
 				try (InputStream pin = new FileInputStream(lp)) {
 					p.load(pin);

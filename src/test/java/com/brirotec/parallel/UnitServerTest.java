@@ -6,11 +6,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.brirotec.app.config.BrirotecConfig;
 import com.brirotec.app.config.ConfigUtil;
 import com.brirotec.dm.Env;
 import com.brirotec.dm.Table;
@@ -98,5 +100,37 @@ public class UnitServerTest {
 			server.run();
 			assertFalse(server.isRunning());
 		}
+	}
+
+	@Test
+	public void relativePartitionIsUnderTheMainPath() throws Exception {
+		int port = freePort();
+		File home = new File("target", makeHome(port).getName());
+		Files.move(new File(System.getProperty("start.home")).toPath(), home.toPath());
+		BrirotecConfig c = new BrirotecConfig();
+		c.setMainPath(".");
+		ConfigUtil.write(new File(home, "config/brirotecConfig.xml").getPath(), c);
+		new File(home, "p1").mkdirs();
+		Files.write(new File(home, "p1/f.txt").toPath(), "f".getBytes());
+		System.setProperty("start.home", home.getPath());
+		server = start();
+		List<FileInfo> files = PartitionUtil.listFiles("127.0.0.1", port, Arrays.asList(1), null);
+		System.err.println("MAINPATH " + com.brirotec.dm.Env.getMainPath() + " " + files + " " + System.getProperty("start.home"));
+		assertEquals("f.txt", files.get(0).getFileName());
+		Env.setMainPath(null);
+	}
+
+	@Test
+	public void loggerPropertiesAsTheDialogStoresThem() throws Exception {
+		int port = freePort();
+		File home = makeHome(port);
+		File lp = new File(home, "config/log.properties");
+		Files.write(lp.toPath(), new byte[0]);
+		File ux = new File(home, "config/unit.xml");
+		Files.write(ux.toPath(), new String(Files.readAllBytes(ux.toPath())).replace("<UnitList", "<UnitList loggerProperties=\"/log.properties\"").getBytes());
+		server = start();
+		assertTrue(server.isRunning());
+		assertEquals(lp.getAbsolutePath(), UnitContext.loggerProperties);
+		UnitContext.loggerProperties = null;
 	}
 }

@@ -41,7 +41,7 @@ public abstract class NodeTable extends JTableEx {
 	private StoreTreeNode currentNode;
 	private MessageManager mm = IdeDfxMessage.get();
 
-	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	public NodeTable() {
 		super(new String[] { " ", StoreConst.TITLE_NAME, StoreConst.TITLE_DATE });

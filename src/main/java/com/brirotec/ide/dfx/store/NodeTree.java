@@ -382,7 +382,7 @@ public abstract class NodeTree extends StoreTree {
 				StoreTreeNode childNode = (StoreTreeNode)dstNode.getChildAt(i);
 				FileInfo srcFi = (FileInfo)srcNode.getUserObject();
 				FileInfo dstFi = (FileInfo)childNode.getUserObject();
-				if(srcFi.getFileName().equals(dstFi.getFileName())		//文件名
+				if(new File(srcFi.getFileName()).getName().equals(new File(dstFi.getFileName()).getName())		//文件名
 					&& srcFi.isDir() == dstFi.isDir()){					//文件类别：文件夹或文件
 					int option = JOptionPane.showOptionDialog(this, 
 							messages.getMessage("nodetree.pastefileexists"),

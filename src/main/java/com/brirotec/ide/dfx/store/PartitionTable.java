@@ -40,7 +40,7 @@ public abstract class PartitionTable extends JTableEx {
 	private boolean isRefreshing = false;
 	private MessageManager mm = IdeDfxMessage.get();
 
-	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	public PartitionTable() {
 		super(new String[] { " ", StoreConst.TITLE_NAME, StoreConst.TITLE_DATE });

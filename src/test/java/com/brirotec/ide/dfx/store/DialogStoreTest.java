@@ -327,6 +327,17 @@ public class DialogStoreTest {
 	}
 
 	@Test
+	public void pasteOverSameNameAsks() throws Exception {
+		write(u1, "p1/dir/a.txt", "old");
+		close();
+		open();
+		menu(ds.nodeTree, node(unit(p1), "1", "a.txt"), 11);
+		menu(ds.nodeTree, node(unit(p1), "1", "dir"), 12);
+		assertEquals(Arrays.asList(msg("nodetree.pastefileexists")), msgs);
+		assertEquals("a1", read(u1, "p1/dir/a.txt"));
+	}
+
+	@Test
 	public void syncToAndFrom() throws Exception {
 		menu(ds.nodeTree, node(unit(p1), "1"), 7);
 		assertEquals("a1", read(u2, "p1/a.txt"));
