@@ -8,17 +8,23 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.function.IntUnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.MapContext;
 
 import com.brirotec.common.CellLocation;
+import com.brirotec.common.RQException;
 import com.brirotec.dm.Context;
 import com.brirotec.dm.Env;
 import com.brirotec.dm.Param;
 import com.brirotec.dm.Table;
+import com.brirotec.resources.EngineMessage;
 
 /**
  * A calc table: a grid of cells whose rows carry levels. Rows and columns count from 1; row 1
@@ -30,6 +36,8 @@ public class CalcCellSet implements Serializable {
 	/** The width of a new column, in pixels. */
 	public static final int DEFAULT_WIDTH = 80;
 	private static final JexlEngine JEXL = new JexlBuilder().create();
+	/** A text in quotes, or a cell name (column letters and row number). */
+	private static final Pattern REF = Pattern.compile("'[^']*'|\"[^\"]*\"|\\b([A-Z]+)([0-9]+)\\b");
 
 	/** A row: its cells, level and folding. */
 	static class Row implements Serializable {
@@ -129,6 +137,7 @@ public class CalcCellSet implements Serializable {
 		widths.add(c - 1, DEFAULT_WIDTH);
 		formats.add(c - 1, null);
 		colCount++;
+		moveRefs(k -> k >= c ? k + 1 : k);
 	}
 
 	public void removeCol(int c) {
@@ -138,6 +147,7 @@ public class CalcCellSet implements Serializable {
 		widths.remove(c - 1);
 		formats.remove(c - 1);
 		colCount--;
+		moveRefs(k -> k == c ? 0 : k > c ? k - 1 : k);
 	}
 
 	/** Swaps column c with the one on its left. */
@@ -147,6 +157,29 @@ public class CalcCellSet implements Serializable {
 		}
 		Collections.swap(widths, c - 1, c - 2);
 		Collections.swap(formats, c - 1, c - 2);
+		moveRefs(k -> k == c ? c - 1 : k == c - 1 ? c : k);
+	}
+
+	/** Points the cell names in every expression at the new numbers of their columns (0: removed, an invalid name). */
+	private void moveRefs(IntUnaryOperator to) {
+		for (Row row : rows) {
+			for (CalcNormalCell cell : row.cells) {
+				if (cell.getExpression() == null) {
+					continue;
+				}
+				Matcher m = REF.matcher(cell.getExpression());
+				StringBuffer sb = new StringBuffer();
+				while (m.find()) {
+					String s = m.group();
+					if (m.group(1) != null) {
+						int c = to.applyAsInt(new CellLocation(s).getCol());
+						s = c == 0 ? "#REF!" : CellLocation.getCellId(Integer.parseInt(m.group(2)), c);
+					}
+					m.appendReplacement(sb, Matcher.quoteReplacement(s));
+				}
+				cell.setExpression(m.appendTail(sb).toString());
+			}
+		}
 	}
 
 	/** Which rows show: a row is hidden when a group row above it that holds it is folded. */
@@ -228,14 +261,15 @@ public class CalcCellSet implements Serializable {
 		return a;
 	}
 
-	/** Computes every expression cell, row by row. */
+	/** Computes every expression cell, each after the cells that its expression names; a cycle is an error. */
 	public void calculate() {
+		IdentityHashMap<CalcNormalCell, Boolean> done = new IdentityHashMap<CalcNormalCell, Boolean>(); // false while computing
 		MapContext mc = new MapContext() {
 			public boolean has(String name) { return true; }
 			public Object get(String name) {
 				if (name.matches("[A-Z]+[0-9]+")) {
 					CellLocation cl = new CellLocation(name);
-					return getCalcCell(cl.getRow(), cl.getCol()).getValue(false);
+					return calculate(getCalcCell(cl.getRow(), cl.getCol()), this, done);
 				}
 				Param p = ctx == null ? null : ctx.getParamList().get(name);
 				return p == null ? null : p.getValue();
@@ -243,11 +277,21 @@ public class CalcCellSet implements Serializable {
 		};
 		for (Row row : rows) {
 			for (CalcNormalCell cell : row.cells) {
-				if (cell.getExpression() != null) {
-					cell.setValue(JEXL.createExpression(cell.getExpression()).evaluate(mc));
-				}
+				calculate(cell, mc, done);
 			}
 		}
+	}
+
+	/** Computes the cell unless it is done, and returns its value. */
+	private Object calculate(CalcNormalCell cell, MapContext mc, IdentityHashMap<CalcNormalCell, Boolean> done) {
+		if (cell.getExpression() != null && !Boolean.TRUE.equals(done.get(cell))) {
+			if (done.put(cell, false) != null) {
+				throw new RQException(EngineMessage.get().getMessage("calc.cycle", CellLocation.getCellId(cell.getRow(), cell.getCol())));
+			}
+			cell.setValue(JEXL.createExpression(cell.getExpression()).evaluate(mc));
+			done.put(cell, true);
+		}
+		return cell.getValue(false);
 	}
 
 	private static int compare(Object a, Object b) {

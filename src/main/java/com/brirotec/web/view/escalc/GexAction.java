@@ -118,7 +118,7 @@ public class GexAction implements Serializable {
 	 * Does the action on a table: 1 set a value, 2 set an expression, 5 fold or unfold a group row,
 	 * 6 show the levels from N up, 8 column width, 9 sort, 11 filter, 13 group, 15 degroup,
 	 * 17 append a column, 19 insert a column, 21 remove a column, 23 group to the group rows,
-	 * 25 distinct, 27 align to a list, 29 column format, 30 move a column left.
+	 * 25 distinct, 27 align to a list, 29 column format, 30 move a column left; then computes the expressions.
 	 */
 	void run(CalcCellSet gex) {
 		CellLocation cl = value instanceof HashMap && param("cellId") != null ? new CellLocation(param("cellId")) : null;
@@ -129,7 +129,6 @@ public class GexAction implements Serializable {
 			CalcNormalCell cell = gex.getCalcCell(cl.getRow(), col);
 			cell.setExpression(type == 2 ? param("exp") : null);
 			cell.setValue(type == 2 ? null : parse(param("value")));
-			gex.calculate();
 			break;
 		case 5:
 			int r = Integer.parseInt((String) value);
@@ -182,6 +181,7 @@ public class GexAction implements Serializable {
 			}
 			break;
 		}
+		gex.calculate();
 	}
 
 	/** The value of a typed text: null when empty, a number when it reads as one, else the text. */

@@ -17,6 +17,7 @@ public class WebEsCalc {
 	private CalcCellSet gex;
 	private String width, height, border, currCellId;
 	private int levelColWidth, headerHeight, viewH, currH;
+	private boolean locate;
 
 	public WebEsCalc(String name, CalcCellSet gex, HttpServletRequest request) {
 		this.name = name == null ? "esc" : name;
@@ -32,7 +33,10 @@ public class WebEsCalc {
 	public void setViewH(int viewH) { this.viewH = viewH; }
 	public void setCurrH(int currH) { this.currH = currH; }
 	/** Sets the current cell; the rows shown move to show it. */
-	public void setCurrCellId(String id) { currCellId = id; }
+	public void setCurrCellId(String id) {
+		currCellId = id;
+		locate = true;
+	}
 
 	public String generateHtml() {
 		boolean[] vis = gex.getVisibles();
@@ -49,7 +53,7 @@ public class WebEsCalc {
 		} catch (RuntimeException e) {
 		}
 		for (int i = 0; i < total; i++) {
-			if (shown[i] == curRow && (i < currH || i >= currH + viewH)) {
+			if (locate && shown[i] == curRow && (i < currH || i >= currH + viewH)) {
 				currH = i;
 			}
 		}

@@ -41,6 +41,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
 
 /**
  * http request interface servlet
@@ -579,6 +581,22 @@ public class WebEsCalcServlet extends HttpServlet {
 
 		session.removeAttribute(key + "_undoManager");
 		session.removeAttribute(key + "_jmParams");
+	}
+
+	/** Takes an ended session out of sessions and out of the application's gexs count. */
+	public static class SessionListener implements HttpSessionListener {
+		public void sessionCreated(HttpSessionEvent se) {
+		}
+
+		public void sessionDestroyed(HttpSessionEvent se) {
+			HttpSession session = se.getSession();
+			ServletContext application = session.getServletContext();
+			synchronized (application) {
+				if (sessions.remove(session.getId()) != null) {
+					application.setAttribute("gexs", new Integer(((Integer) application.getAttribute("gexs")).intValue() - 1));
+				}
+			}
+		}
 	}
 
 	private void checkUsers(HttpSession session) throws Exception {

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
 import com.brirotec.cellset.datacalc.CalcCellSet;
+import com.brirotec.common.RQException;
 
 /**
  * The rules of the actions on a calc table.
@@ -110,5 +111,37 @@ public class GexActionTest {
 		ga.setValue(at("A2", "value", "3"));
 		um.doing(ga);
 		assertEquals("31", CalcCellSet.text(cs.getCalcCell(2, 2).getValue(false)));
+	}
+
+	@Test
+	public void expressionsComputeAfterWhatTheyNameOnEveryAction() {
+		CalcCellSet cs = table(new Object[][] { { 10, null }, { 1, null }, { 5, null } });
+		run(cs, 2, at("B2", "exp", "A2 * 2"));
+		run(cs, 2, at("B4", "exp", "A4"));
+		run(cs, 2, at("B3", "exp", "B4 + 1"));
+		run(cs, 2, at("B4", "exp", "A4 * 40"));
+		assertEquals("1:20,1:201,1:200", rows(cs, 2));
+		run(cs, 9, at("A2", "order", "a"));
+		assertEquals("1:3,1:400,1:2", rows(cs, 2));
+		try {
+			run(cs, 2, at("B4", "exp", "B2"));
+			fail();
+		} catch (RQException e) {
+			assertTrue(e.getMessage().contains("B2"));
+		}
+	}
+
+	@Test
+	public void referencesFollowTheirColumns() {
+		CalcCellSet cs = table(new Object[][] { { 2, null }, { 3, null } });
+		run(cs, 2, at("B2", "exp", "A2 * A3 + size('A2')"));
+		run(cs, 19, at("A2"));
+		assertEquals("B2 * B3 + size('A2')", cs.getCalcCell(2, 3).getExpression());
+		run(cs, 1, at("B3", "value", "4"));
+		assertEquals("1:10,1:", rows(cs, 3));
+		run(cs, 30, at("A2", "colno", "3"));
+		run(cs, 21, at("A2"));
+		assertEquals("B2 * B3 + size('A2')", cs.getCalcCell(2, 1).getExpression());
+		assertEquals("1:10,1:", rows(cs, 1));
 	}
 }

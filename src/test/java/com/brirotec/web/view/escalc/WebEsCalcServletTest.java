@@ -159,7 +159,7 @@ public class WebEsCalcServletTest {
 		call(null, "action", "6", "cellId", "A2");
 		assertEquals("a,b,c", col(1));
 		call(null, "action", "14", "cellId", "A2");
-		assertEquals("3,1,31", col(2));
+		assertEquals("3,1,11", col(2));
 		call(null, "action", "4", "cellId", "A3");
 		assertEquals("b", col(1));
 		call(null, "action", "28");
@@ -181,6 +181,23 @@ public class WebEsCalcServletTest {
 		assertTrue(html.contains("width:123px") && html.contains("id=\"A3\"") && !html.contains("id=\"A2\""));
 		assertTrue(call(null, "action", "16", "cellId", "A3", "matchValue", "c", "isUp", "0").contains("data-cur=\"A4\""));
 		assertTrue(call(null, "action", "16", "cellId", "A3", "matchValue", "c", "isUp", "1").contains("data-cur=\"A2\""));
+	}
+
+	@Test
+	public void scrollKeepsTheViewAndLocateMovesIt() throws Exception {
+		open();
+		String html = call(null, "action", "13", "cellId", "B3", "viewH", "1", "currH", "2");
+		assertTrue(html.contains("id=\"A4\"") && !html.contains("id=\"A3\""));
+		assertTrue(call(null, "action", "16", "cellId", "A2", "matchValue", "a", "viewH", "1", "currH", "2").contains("id=\"A3\""));
+	}
+
+	@Test
+	public void endedSessionLeaves() throws Exception {
+		call(null, "action", "13");
+		HttpSession s = (HttpSession) session.get("");
+		new WebEsCalcServlet.SessionListener().sessionDestroyed(new HttpSessionEvent(s));
+		assertFalse(WebEsCalcServlet.sessions.containsKey(s.getId()));
+		assertEquals(0, appAttrs.get("gexs"));
 	}
 
 	@Test
