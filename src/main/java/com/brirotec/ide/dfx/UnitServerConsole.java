@@ -78,10 +78,12 @@ public class UnitServerConsole extends JFrame{
           server = UnitServer.getInstance();
         } catch (Exception x) {
           x.printStackTrace();
+          return;
         }
         // The server runs on its own thread, leaving the event thread free.
         Thread t = new Thread(server);
         t.start();
+        final Timer timer = new Timer();
         // Refresh the button states once the server has had time to start
         TimerTask tt = new TimerTask() {
           public void run() {
@@ -92,9 +94,10 @@ public class UnitServerConsole extends JFrame{
             // Quit is only enabled while the server is stopped.
             jBQuit.setEnabled( !en );
             if(en)setTitle("UnitServer " + Env.getLocalHost() + " : " + Env.getLocalPort());
+            // The check is done once, so its thread ends with it.
+            timer.cancel();
           }
         };
-        Timer timer = new Timer();
         // Checks only once, two seconds after start. If the server is not running by then, Start
         // stays enabled and Reset and Stop stay disabled.
         timer.schedule(tt, 2000);

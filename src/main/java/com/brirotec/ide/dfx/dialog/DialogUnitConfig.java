@@ -368,9 +368,9 @@ public class DialogUnitConfig extends JDialog {
 				try{
 					// The logger properties file is found the same way as the config files.
 					// Loading this dialog applies it to Logger straight away, before the user
-					// presses OK.
+					// presses OK. A file that is not found applies nothing.
 					loggerIs = openConfigStream(buf);
-					p.load(loggerIs);
+					if(loggerIs != null) p.load(loggerIs);
 				}finally{
 					if(loggerIs != null){
 						loggerIs.close();
@@ -381,8 +381,8 @@ public class DialogUnitConfig extends JDialog {
 			
 			NodeList nodeList = units.getChildNodes();
 
-			// Any parse failure inside this loop skips setUnitList, so one bad Unit drops the
-			// whole list, not just that entry.
+			// A Unit whose numbers do not parse is still listed, with what was read before the bad
+			// number.
 			try {
 				List unitList = new ArrayList();
 				int size = nodeList.getLength();
@@ -397,19 +397,23 @@ public class DialogUnitConfig extends JDialog {
 						// Port, nodeTask and callxTask are read only when the Host attribute is
 						// non-empty. The UnitInfo is added to the list either way.
 						if (StringUtils.isValidString(buf)) {
-							int p = Integer.parseInt(sport);
-							ui.setPort(p);
+							try {
+								int p = Integer.parseInt(sport);
+								ui.setPort(p);
 
-							buf = XmlUtil.getAttribute(xmlNode, "nodeTask");
-							if (StringUtils.isValidString(buf)) {
-								int nodeTask = Integer.parseInt(buf);
-								ui.setNodeTask(nodeTask);
-							}
+								buf = XmlUtil.getAttribute(xmlNode, "nodeTask");
+								if (StringUtils.isValidString(buf)) {
+									int nodeTask = Integer.parseInt(buf);
+									ui.setNodeTask(nodeTask);
+								}
 
-							String threadTask = XmlUtil.getAttribute(xmlNode, "callxTask");
-							if (StringUtils.isValidString(threadTask)) {
-								int callxTask = Integer.parseInt(threadTask);
-								ui.setCallxTask(callxTask);
+								String threadTask = XmlUtil.getAttribute(xmlNode, "callxTask");
+								if (StringUtils.isValidString(threadTask)) {
+									int callxTask = Integer.parseInt(threadTask);
+									ui.setCallxTask(callxTask);
+								}
+							} catch (NumberFormatException ex) {
+								// the unit keeps what was read before the bad number
 							}
 						}
 						unitList.add(ui);
@@ -424,11 +428,14 @@ public class DialogUnitConfig extends JDialog {
 			Node subNode = XmlUtil.findSonNode(root, "tempTimeout");
 			buf = XmlUtil.getNodeValue(subNode);
 			if (StringUtils.isValidString(buf)) {
-				int tempTimeOut = Integer.parseInt(buf);
-				// Zero or negative values keep the UnitConfig default. A non-numeric value throws
-				// out of loadUnitConfig.
-				if(tempTimeOut >0){
-					uc.setTempTimeOut(tempTimeOut);
+				try {
+					int tempTimeOut = Integer.parseInt(buf);
+					// Zero, negative and non-numeric values keep the UnitConfig default, as for
+					// the interval and the proxy timeout.
+					if(tempTimeOut >0){
+						uc.setTempTimeOut(tempTimeOut);
+					}
+				} catch (NumberFormatException ex) {
 				}
 			}
 			
@@ -436,9 +443,12 @@ public class DialogUnitConfig extends JDialog {
 			subNode = XmlUtil.findSonNode(root, "interval");
 			buf = XmlUtil.getNodeValue(subNode);
 			if (StringUtils.isValidString(buf)) {
-				int t = Integer.parseInt(buf);
-				if(t > 0){
-					uc.setInterval(t);
+				try {
+					int t = Integer.parseInt(buf);
+					if(t > 0){
+						uc.setInterval(t);
+					}
+				} catch (NumberFormatException ex) {
 				}
 			}
 			
@@ -446,9 +456,12 @@ public class DialogUnitConfig extends JDialog {
 			subNode = XmlUtil.findSonNode(root, "proxyTimeout");
 			buf = XmlUtil.getNodeValue(subNode);
 			if (StringUtils.isValidString(buf)) {
-				int proxyTimeOut = Integer.parseInt(buf);
-				if(proxyTimeOut > 0){
-					uc.setProxyTimeOut(proxyTimeOut);
+				try {
+					int proxyTimeOut = Integer.parseInt(buf);
+					if(proxyTimeOut > 0){
+						uc.setProxyTimeOut(proxyTimeOut);
+					}
+				} catch (NumberFormatException ex) {
 				}
 			}
 			// Partitions are optional. Each child named Partition becomes a {name, path} pair, and

@@ -214,6 +214,10 @@ public abstract class NodeTable extends JTableEx {
 			return;
 		}
 
+		// With no node shown there is nothing to act on.
+		if (currentNode == null)
+			return;
+
 		if (evt.getSource() instanceof JTableEx) { // 在JTable表格中点击右键
 			row = this.rowAtPoint(evt.getPoint());
 			// Right-clicking a row outside the selection selects that row alone. Right-clicking

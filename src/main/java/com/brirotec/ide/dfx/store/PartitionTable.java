@@ -248,6 +248,10 @@ public abstract class PartitionTable extends JTableEx {
 			return;
 		}
 
+		// With no node shown there is nothing to act on.
+		if (currentNode == null)
+			return;
+
 		if (evt.getSource() instanceof JTableEx) { // 在标题或数据区域点击右键
 			row = this.rowAtPoint(evt.getPoint());
 			if (!isRowSelected(row)) {

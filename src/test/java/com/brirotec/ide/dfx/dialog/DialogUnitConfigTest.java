@@ -108,6 +108,19 @@ public class DialogUnitConfigTest {
 	}
 
 	@Test
+	public void missingLoggerFileAndBadNumbersKeepTheRest() throws Exception {
+		Files.write(new File(home, "config/unit.xml").toPath(), ("<Server><UnitList loggerProperties=\"none.properties\">"
+				+ "<Unit Host=\"127.0.0.1\" Port=\"8281\"/><Unit Host=\"h\" Port=\"x\"/></UnitList><tempTimeout>x</tempTimeout>"
+				+ "<Partitions><Partition name=\"1\" path=\"p1\"/></Partitions></Server>").getBytes());
+		open();
+		JTableEx units = (JTableEx) f("unitTable");
+		assertEquals(2, units.getRowCount());
+		assertEquals("8281", units.data.getValueAt(0, 2));
+		assertEquals("h", units.data.getValueAt(1, 1));
+		assertEquals("p1", ((JTableEx) f("partTable")).data.getValueAt(0, 2));
+	}
+
+	@Test
 	public void rowsAndRefusals() throws Exception {
 		JTableEx units = (JTableEx) f("unitTable"), parts = (JTableEx) f("partTable");
 		SwingUtilities.invokeAndWait(() -> {

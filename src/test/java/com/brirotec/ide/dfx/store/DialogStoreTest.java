@@ -12,12 +12,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -28,6 +31,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -266,11 +270,21 @@ public class DialogStoreTest {
 
 	@Test
 	public void browseUnitsAndMergedPartitions() throws Exception {
+		// right-clicking the tables before a node is shown shows nothing and fails nowhere
+		for (JTable t : new JTable[] { ds.nodeTable, ds.partTable }) {
+			edt(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
+		}
+		Calendar pm = Calendar.getInstance();
+		pm.set(2026, 0, 2, 15, 4, 5);
+		new File(u1, "p1/a.txt").setLastModified(pm.getTimeInMillis());
+		new File(u2, "p1/a.txt").setLastModified(pm.getTimeInMillis());
+		close();
+		open();
 		edt(() -> ds.nodeTree.selectNode(node(unit(p1), "1")));
 		assertEquals(2, ds.nodeTable.getRowCount());
 		assertEquals("dir", ds.nodeTable.getValueAt(0, 1));
 		assertEquals("a.txt", ds.nodeTable.getValueAt(1, 1));
-		assertNotNull(ds.nodeTable.getValueAt(1, 2));
+		assertEquals("2026/01/02 15:04:05", ds.nodeTable.getValueAt(1, 2));
 		assertNotNull(node(unit(p1), "1", "dir", "b.txt"));
 		// partition 2 holds x.txt on one unit and c.txt on the other: both show
 		assertNotNull(part("2", "x.txt"));
@@ -278,6 +292,7 @@ public class DialogStoreTest {
 		edt(() -> ds.partTree.selectNode(part("1")));
 		assertEquals(5, ds.partTable.getColumnCount());
 		int a = row(ds.partTable, "a.txt"), d = row(ds.partTable, "dir");
+		assertEquals("2026/01/02 15:04:05", ds.partTable.getValueAt(a, 2));
 		int c1 = ds.partTable.getColumnIndex(unit(p1)), c2 = ds.partTable.getColumnIndex(unit(p2));
 		assertEquals(Boolean.TRUE, ds.partTable.data.getValueAt(a, c1));
 		assertEquals(Boolean.TRUE, ds.partTable.data.getValueAt(a, c2));
