@@ -139,11 +139,14 @@ public class ConfigUtil {
 	 */
 	public static BrirotecConfig load(String filePath, byte productId, boolean setConfig) throws Exception{
 		String home = System.getProperty("start.home");
-		InputStream in = getInputStream(home, filePath, null);
-		// This loads without applying the settings, so setConfig runs once here with the caller's
-		// productId.
-		BrirotecConfig config = load(in);
-		if(setConfig){
+		BrirotecConfig config;
+		try(InputStream in = getInputStream(home, filePath, null)){
+			// This loads without applying the settings, so setConfig runs once here with the
+			// caller's productId.
+			config = load(in);
+		}
+		// A file that is not found loads no config, as a null stream does.
+		if(setConfig && config != null){
 			//设置配置信息到系统全局环境
 			setConfig(null, home, config, true, productId, true);
 		}
@@ -273,8 +276,10 @@ public class ConfigUtil {
 			else if(bufSize == -2){
 				Logger.info("Invalid " + ConfigConsts.BUF_SIZE + ":" + sBufSize + ".");
 			}
-			// -1 and -2 are logged above as empty or invalid values.
-			Env.setFileBufSize(bufSize);
+			// -1 and -2 are only logged, and the buffer size in Env stays as it was.
+			else{
+				Env.setFileBufSize(bufSize);
+			}
 		}
 
 		Env.setLocalHost(config.getLocalHost());
@@ -763,6 +768,7 @@ public class ConfigUtil {
 					JarEntry entry = jarFile.getJarEntry("com/brirotec/lib/" + libName 
 							+ "/" +FUNCTION_CONFIG_FILE);
 					if (entry == null) {
+						jarFile.close();
 						continue;
 					}
 
@@ -777,6 +783,7 @@ public class ConfigUtil {
 						if (is != null) {
 							is.close();
 						}
+						jarFile.close();
 					}
 				}else{
 					InputStream is = null;
@@ -1077,7 +1084,7 @@ public class ConfigUtil {
 			xmlopt.output(doc,writer);
 
         }catch(Exception e){
-			e.printStackTrace();
+			throw new RQException(e.getMessage(), e);
 
         }finally{               
     		// The writer is closed before the stream it wraps, so its buffered characters reach

@@ -90,6 +90,12 @@ public class ConfigUtilTest {
 		assertEquals(500, Env.getZoneLockTryTime());
 		assertTrue(Env.getDBSessionFactory("demo").getSession().getSession() instanceof java.sql.Connection);
 		assertNull(Env.getDBSessionFactory("java:comp/env/jdbc/none"));
+		// a buffer size that is not a number keeps the one set before
+		BrirotecConfig bad = sample();
+		bad.setBufSize("xk");
+		ConfigUtil.write(f.getPath(), bad);
+		ConfigUtil.load("brirotecConfig.xml");
+		assertEquals(2048, Env.getFileBufSize());
 		Logger.setLevel(Logger.INFO);
 	}
 
