@@ -32,7 +32,9 @@ import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.ServletContext;
@@ -54,7 +56,7 @@ public class WebEsCalcServlet extends HttpServlet {
 	public static String jspCharset = "GBK";
 	public static int maxUsers = 20;
 	public static int maxCalcTime = 30;
-	public static HashMap sessions = new HashMap();
+	public static Map sessions = Collections.synchronizedMap(new HashMap());
 	
 	public static final int ACTION_READJS = 30;
 	public static final int ACTION_SETCELL = 1;
@@ -560,7 +562,8 @@ public class WebEsCalcServlet extends HttpServlet {
 			if (!msg.startsWith("The server is busy now")) {
 				Logger.error(t.getMessage(), t);
 			}
-			pw.println("error:" + msg);
+			if (pw != null)
+				pw.println("error:" + msg);
 		}finally{
                     try {
                         pw.close();
