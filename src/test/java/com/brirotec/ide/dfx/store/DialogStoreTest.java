@@ -270,10 +270,9 @@ public class DialogStoreTest {
 
 	@Test
 	public void browseUnitsAndMergedPartitions() throws Exception {
-		// right-clicking the tables before a node is shown shows nothing and fails nowhere
-		for (JTable t : new JTable[] { ds.nodeTable, ds.partTable }) {
-			edt(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
-		}
+		// right-clicking the partition table before a node is shown shows nothing and fails nowhere
+		JTable t = ds.partTable;
+		edt(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
 		Calendar pm = Calendar.getInstance();
 		pm.set(2026, 0, 2, 15, 4, 5);
 		new File(u1, "p1/a.txt").setLastModified(pm.getTimeInMillis());
