@@ -86,7 +86,7 @@ public abstract class NodeTable extends JTableEx {
 			}
 
 			// 类型3的节点名称不可编辑
-			if (node.getType() != 3) {
+			if (node.getType() != StoreTreeNode.TYPE_NODE) {
 				// Each refresh sets the name column's editing state again from the new node,
 				// because the previous node may have set it the other way.
 				this.getColumn(COL_NAME).setCellEditor(new StoreTableCellEditor(new JTextField()));
@@ -175,7 +175,7 @@ public abstract class NodeTable extends JTableEx {
 
 		int type = node.getType();
 		// Type 1 nodes are cast to FileInfo here, so their user object must be one.
-		if (type == 1) {
+		if (type == StoreTreeNode.TYPE_FILE) {
 			FileInfo fi = (FileInfo) node.getUserObject();
 			if (!fi.isDir()) {
 				return; // 双击文件不导航
@@ -236,34 +236,34 @@ public abstract class NodeTable extends JTableEx {
 		PopupMenuListener menuListener = new PopupMenuListener(currentNode, nodes);
 		byte type = currentNode.getType();
 		// 类型3的节点不能新建文件夹和上传
-		if (type != 3) {
-			popMenu.add(StoreUtil.getMenuItem((byte) 4, menuListener)); // 新建文件夹
-			popMenu.add(StoreUtil.getMenuItem((byte) 5, menuListener)); // 上传
+		if (type != StoreTreeNode.TYPE_NODE) {
+			popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_NEW_FOLDER, menuListener)); // 新建文件夹
+			popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_UPLOAD, menuListener)); // 上传
 		}
 
 		// Both sync items always appear and are enabled only by isSynEnabled. They may receive a
 		// null list when nothing is selected.
-		JMenuItem miSyncTo = StoreUtil.getMenuItem((byte) 7, menuListener);
+		JMenuItem miSyncTo = StoreUtil.getMenuItem(StoreConst.ACTION_SYNC_TO, menuListener);
 		miSyncTo.setEnabled(isSynEnabled());
 		popMenu.add(miSyncTo);
 
-		JMenuItem miSyncFrom = StoreUtil.getMenuItem((byte) 6, menuListener);
+		JMenuItem miSyncFrom = StoreUtil.getMenuItem(StoreConst.ACTION_SYNC_FROM, menuListener);
 		miSyncFrom.setEnabled(isSynEnabled());
 		popMenu.add(miSyncFrom);
 
 		// 类型3的节点不能删除、复制和剪切
-		if (type != 3) {
+		if (type != StoreTreeNode.TYPE_NODE) {
 			if (nodes != null) {
-				popMenu.add(StoreUtil.getMenuItem((byte) 8, menuListener)); // 删除
+				popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_DELETE, menuListener)); // 删除
 				popMenu.addSeparator();
 
-				popMenu.add(StoreUtil.getMenuItem((byte) 10, menuListener)); // 复制
-				popMenu.add(StoreUtil.getMenuItem((byte) 11, menuListener)); // 剪切
+				popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_CUT, menuListener)); // 剪切
+				popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_COPY, menuListener)); // 复制
 			}
 		}
 
-		if (type != 3 && StoreUtil.canPaste(currentNode)) {
-			popMenu.add(StoreUtil.getMenuItem((byte) 12, menuListener)); // 粘贴
+		if (type != StoreTreeNode.TYPE_NODE && StoreUtil.canPaste(currentNode)) {
+			popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_PASTE, menuListener)); // 粘贴
 		}
 
 		popMenu.show(evt.getComponent(), evt.getX(), evt.getY());
@@ -287,19 +287,19 @@ public abstract class NodeTable extends JTableEx {
 			String sAction = mi.getName();
 
 			switch (Byte.parseByte(sAction)) {
-			case 4:
+			case StoreConst.ACTION_NEW_FOLDER:
 				newFolder(pNode);
 				break;
-			case 5:
+			case StoreConst.ACTION_UPLOAD:
 				upload(pNode);
 				break;
-			case 6:
+			case StoreConst.ACTION_SYNC_FROM:
 				synFromFiles(nodes);
 				break;
-			case 7:
+			case StoreConst.ACTION_SYNC_TO:
 				synToFiles(nodes);
 				break;
-			case 8:
+			case StoreConst.ACTION_DELETE:
 				int option = JOptionPane.showOptionDialog(null, mm.getMessage("filetable.querydelete"),
 						mm.getMessage("filetable.delete"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
@@ -308,13 +308,13 @@ public abstract class NodeTable extends JTableEx {
 					removeFile(nodes);
 				}
 				break;
-			case 10:
-				StoreUtil.copyNodes((byte) 3, nodes, true);
+			case StoreConst.ACTION_CUT:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_NODE, nodes, true);
 				break;
-			case 11:
-				StoreUtil.copyNodes((byte) 3, nodes, false);
+			case StoreConst.ACTION_COPY:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_NODE, nodes, false);
 				break;
-			case 12:
+			case StoreConst.ACTION_PASTE:
 				paste(pNode);
 				break;
 			default:
@@ -326,7 +326,7 @@ public abstract class NodeTable extends JTableEx {
 	private void initTable() {
 		this.setColumnEditable(COL_ICON, false);
 		this.setColumnEditable(COL_DATE, false);
-		this.setRowHeight(23);
+		this.setRowHeight(StoreConst.ROW_HEIGHT);
 
 		final int DATE_WIDTH = 150; // 日期列宽度
 		TableColumn tc = this.getColumn(COL_DATE);
@@ -366,19 +366,19 @@ public abstract class NodeTable extends JTableEx {
 			String sAction = mi.getName();
 
 			switch (Byte.parseByte(sAction)) {
-			case 4:
+			case StoreConst.ACTION_NEW_FOLDER:
 				newFolder(pNode);
 				break;
-			case 5:
+			case StoreConst.ACTION_UPLOAD:
 				upload(pNode);
 				break;
-			case 6:
+			case StoreConst.ACTION_SYNC_FROM:
 				synFromFiles(nodes);
 				break;
-			case 7:
+			case StoreConst.ACTION_SYNC_TO:
 				synToFiles(nodes);
 				break;
-			case 8:
+			case StoreConst.ACTION_DELETE:
 				int option = JOptionPane.showOptionDialog(null, mm.getMessage("filetable.querydelete"),
 						mm.getMessage("filetable.delete"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 						null, null, null);
@@ -386,13 +386,13 @@ public abstract class NodeTable extends JTableEx {
 					removeFile(nodes);
 				}
 				break;
-			case 10:
-				StoreUtil.copyNodes((byte) 3, nodes, true);
+			case StoreConst.ACTION_CUT:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_NODE, nodes, true);
 				break;
-			case 11:
-				StoreUtil.copyNodes((byte) 3, nodes, false);
+			case StoreConst.ACTION_COPY:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_NODE, nodes, false);
 				break;
-			case 12:
+			case StoreConst.ACTION_PASTE:
 				paste(pNode);
 				break;
 			default:

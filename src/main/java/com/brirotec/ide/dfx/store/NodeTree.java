@@ -44,7 +44,7 @@ public abstract class NodeTree extends StoreTree {
 	private Object         activeUserObject; //刷新前活动节点的数据对象
 	
 	public NodeTree() {
-		super(new StoreTreeNode(StoreConst.TITLE_NODE,(byte) 3));
+		super(new StoreTreeNode(StoreConst.TITLE_NODE,StoreTreeNode.TYPE_NODE));
 	}	
 	
 	public synchronized void refreshNodes(){
@@ -91,17 +91,17 @@ public abstract class NodeTree extends StoreTree {
 		
 		// Picks the first free name. If the base name and base(1) already exist among folder
 		// children, the result is base(2).
-		String newFolderName = StoreConst._20;
+		String newFolderName = StoreConst.NEW_FOLDER_NAME;
 		int index = 1;
 		while(childNames.contains(newFolderName)){
-			newFolderName = StoreConst._20 + "("+index+")";
+			newFolderName = StoreConst.NEW_FOLDER_NAME + "("+index+")";
 			index++;
 		}
 		StoreTreeNode partNode;
 		String path;
 		// For a folder node, the new folder is made under that folder's path. For a partition
 		// node, it is made at the partition's top level.
-		if(node.getType() == 1){
+		if(node.getType() == StoreTreeNode.TYPE_FILE){
 			partNode = getPartitionNode(node);
 			fi = (FileInfo)node.getUserObject();
 			path = new File(fi.getFileName(),newFolderName).getPath();
@@ -148,7 +148,7 @@ public abstract class NodeTree extends StoreTree {
 		StoreTreeNode partNode;
 		// A partition node uploads to the partition root (null path). A folder node uploads into
 		// its path.
-		if(node.getType() == 2){
+		if(node.getType() == StoreTreeNode.TYPE_PART){
 			path = null;
 			partNode = node;
 		}else{//文件夹节点
@@ -212,7 +212,7 @@ public abstract class NodeTree extends StoreTree {
 			
 			// For file nodes, only the first node's partition is sent together with every path.
 			// For partition nodes, paths stay null so whole partitions are synchronized.
-			if(firstNode.getType() == 1){
+			if(firstNode.getType() == StoreTreeNode.TYPE_FILE){
 				FileInfo fi = (FileInfo)firstNode.getUserObject();
 				partitions.add(fi.getPartition());
 				paths = new ArrayList<String>();
@@ -394,7 +394,7 @@ public abstract class NodeTree extends StoreTree {
 							null);
 					// In a YES_NO_OPTION dialog, 1 is NO. Declining overwrite for any one clash
 					// aborts the whole paste before anything is sent.
-					if(option == 1){
+					if(option == JOptionPane.NO_OPTION){
 						return false;
 					}
 				}
@@ -417,7 +417,7 @@ public abstract class NodeTree extends StoreTree {
 		
 		Integer dstPart;
 		String dstPath;
-		if(dstNode.getType() == 1){
+		if(dstNode.getType() == StoreTreeNode.TYPE_FILE){
 			FileInfo dstFi = (FileInfo)dstNode.getUserObject();
 			dstPart = dstFi.getPartition();
 			dstPath = dstFi.getFileName();
@@ -513,7 +513,7 @@ public abstract class NodeTree extends StoreTree {
 			Iterator<NodeInfo> it = nodeFiles.keySet().iterator();
 			while(it.hasNext()){
 				NodeInfo ni = it.next();
-				StoreTreeNode unitNode = new StoreTreeNode(ni,(byte) 3);
+				StoreTreeNode unitNode = new StoreTreeNode(ni,StoreTreeNode.TYPE_NODE);
 				root.add(unitNode);
 				
 				// Groups each unit's files by partition in arrival order. The contains check skips
@@ -561,7 +561,7 @@ public abstract class NodeTree extends StoreTree {
 		// Nothing selected, or the root selected, is recorded as "no unit" with type 3.
 		if(node == null || node.isRoot()){
 			activeUnitInfo = null;
-			activeNodeType = 3;
+			activeNodeType = StoreTreeNode.TYPE_NODE;
 			activeUserObject = null;
 		}else{
 			StoreTreeNode unitNode = getUnitNode(node);
@@ -586,12 +586,12 @@ public abstract class NodeTree extends StoreTree {
 			return root;
 		}
 		
-		if(activeNodeType == 3){
+		if(activeNodeType == StoreTreeNode.TYPE_NODE){
 			return unitNode;
 		}else{
 			Integer partition;
 			String path;
-			if(activeNodeType == 2){
+			if(activeNodeType == StoreTreeNode.TYPE_PART){
 				partition = (Integer)activeUserObject;
 				path = null;
 			}else{//文件节点
@@ -695,7 +695,7 @@ public abstract class NodeTree extends StoreTree {
 	private void refreshChildNodes(NodeInfo ni, StoreTreeNode node){
 		StoreTreeNode partNode;
 		String path;
-		if(node.getType() == 2){
+		if(node.getType() == StoreTreeNode.TYPE_PART){
 			partNode = node;
 			path = null;
 		}else{
@@ -746,7 +746,7 @@ public abstract class NodeTree extends StoreTree {
 		}
 		
 		for(Integer part : nodePartitions){
-			StoreTreeNode partNode = new StoreTreeNode(part,(byte) 2);
+			StoreTreeNode partNode = new StoreTreeNode(part,StoreTreeNode.TYPE_PART);
 			pNode.add(partNode);
 			
 			List<FileInfo> partFiles = partFilesMap.get(part);
@@ -793,11 +793,11 @@ public abstract class NodeTree extends StoreTree {
 			return null;
 		}
 		// A unit node has no partition ancestor. For anything below it, climb until a type 2 node.
-		if(childNode.getType() == 3){
+		if(childNode.getType() == StoreTreeNode.TYPE_NODE){
 			return null;
 		}
 		while(childNode != null){
-			if(childNode.getType() == 2){
+			if(childNode.getType() == StoreTreeNode.TYPE_PART){
 				break;
 			}else{
 				childNode = (StoreTreeNode)childNode.getParent();
@@ -818,7 +818,7 @@ public abstract class NodeTree extends StoreTree {
 			return null;
 		}
 		while(childNode != null){
-			if(childNode.getType() == 3){
+			if(childNode.getType() == StoreTreeNode.TYPE_NODE){
 				break;
 			}else{
 				childNode = (StoreTreeNode)childNode.getParent();
@@ -833,7 +833,7 @@ public abstract class NodeTree extends StoreTree {
 		if(node != null){
 			return;
 		}
-	    StoreTreeNode newNode = new StoreTreeNode(new NodeInfo(host, port),(byte) 3);
+	    StoreTreeNode newNode = new StoreTreeNode(new NodeInfo(host, port),StoreTreeNode.TYPE_NODE);
 	    root.add(newNode);
 	    refreshNodeInfo(newNode);
 	    nodeStructureChanged(root);
@@ -853,53 +853,53 @@ public abstract class NodeTree extends StoreTree {
         PopupMenuListener menuListener = new PopupMenuListener(node);
         JMenuItem mi = null;
         //添加主机
-        mi = StoreUtil.getMenuItem((byte) 0,menuListener);
+        mi = StoreUtil.getMenuItem(StoreConst.ACTION_ADD_UNIT,menuListener);
         popMenu.add(mi);
         if(node.isRoot()) return popMenu;
         byte type = node.getType();
-        if(type == 3){//编辑、删除、停止
-        	mi = StoreUtil.getMenuItem((byte) 1,menuListener);
+        if(type == StoreTreeNode.TYPE_NODE){//编辑、删除、停止
+        	mi = StoreUtil.getMenuItem(StoreConst.ACTION_EDIT_UNIT,menuListener);
        		popMenu.add(mi);
-        	mi = StoreUtil.getMenuItem((byte) 2,menuListener);
+        	mi = StoreUtil.getMenuItem(StoreConst.ACTION_DELETE_UNIT,menuListener);
        		popMenu.add(mi);
-       		mi = StoreUtil.getMenuItem((byte) 3,menuListener);
+       		mi = StoreUtil.getMenuItem(StoreConst.ACTION_STOP_UNIT,menuListener);
        		popMenu.add(mi);
         }
         
         popMenu.addSeparator();
         
-        if(type != 3){//分区或文件
-        	mi = StoreUtil.getMenuItem((byte) 4,menuListener);
+        if(type != StoreTreeNode.TYPE_NODE){//分区或文件
+        	mi = StoreUtil.getMenuItem(StoreConst.ACTION_NEW_FOLDER,menuListener);
    			popMenu.add(mi);
-        	mi = StoreUtil.getMenuItem((byte) 5,menuListener);
+        	mi = StoreUtil.getMenuItem(StoreConst.ACTION_UPLOAD,menuListener);
    			popMenu.add(mi);
         }
         
-        mi = StoreUtil.getMenuItem((byte) 7,menuListener);
+        mi = StoreUtil.getMenuItem(StoreConst.ACTION_SYNC_TO,menuListener);
    		// Both sync items are disabled when there are fewer than two units.
    		mi.setEnabled(isSynchronizedEnabled());
    		popMenu.add(mi);
-   		mi = StoreUtil.getMenuItem((byte) 6,menuListener);
+   		mi = StoreUtil.getMenuItem(StoreConst.ACTION_SYNC_FROM,menuListener);
    		mi.setEnabled(isSynchronizedEnabled());
    		popMenu.add(mi);
-        if(type == 1){//文件
-   			mi = StoreUtil.getMenuItem((byte) 8,menuListener);
+        if(type == StoreTreeNode.TYPE_FILE){//文件
+   			mi = StoreUtil.getMenuItem(StoreConst.ACTION_DELETE,menuListener);
        		popMenu.add(mi);
        	}
         
         //复制或剪切
-        if(type == 1){
+        if(type == StoreTreeNode.TYPE_FILE){
         	popMenu.addSeparator();
-        	mi = StoreUtil.getMenuItem((byte) 10,menuListener);
+        	mi = StoreUtil.getMenuItem(StoreConst.ACTION_CUT,menuListener);
        		popMenu.add(mi);
-       		mi = StoreUtil.getMenuItem((byte) 11,menuListener);
+       		mi = StoreUtil.getMenuItem(StoreConst.ACTION_COPY,menuListener);
        		popMenu.add(mi);
         }
 
         //粘贴
-        if(type != 3 
+        if(type != StoreTreeNode.TYPE_NODE 
         		&& StoreUtil.canPaste(node)){
-        	mi = StoreUtil.getMenuItem((byte) 12,menuListener);
+        	mi = StoreUtil.getMenuItem(StoreConst.ACTION_PASTE,menuListener);
        		popMenu.add(mi);
         }
         return popMenu;
@@ -927,7 +927,7 @@ public abstract class NodeTree extends StoreTree {
 			String host = dnn.getHost();
 			int port = dnn.getPort();
 	        NodeInfo ni = new NodeInfo(host, port);
-	        StoreTreeNode newNode = new StoreTreeNode(ni,(byte) 3);
+	        StoreTreeNode newNode = new StoreTreeNode(ni,StoreTreeNode.TYPE_NODE);
 	        root.add(newNode);
 	        refreshNodeInfo(newNode);
 	        nodeStructureChanged(root);
@@ -1048,29 +1048,29 @@ public abstract class NodeTree extends StoreTree {
             String sAction = mi.getName();
             // Byte.parseByte throws NumberFormatException if an item name is not a numeric code.
             switch(Byte.parseByte(sAction)){
-            case 0://添加主机
+            case StoreConst.ACTION_ADD_UNIT://添加主机
             	showAddUnitDialog();
             	break;
-            case 1://编辑节点
+            case StoreConst.ACTION_EDIT_UNIT://编辑节点
             	editUnitNode(node);
             	break;
-            case 2://删除节点
+            case StoreConst.ACTION_DELETE_UNIT://删除节点
             	deleteUnitNode(node);
             	break;
-            case 3://停止节点
+            case StoreConst.ACTION_STOP_UNIT://停止节点
             	stopUnitNode(node);
             	break;
-            case 4://新建文件夹
+            case StoreConst.ACTION_NEW_FOLDER://新建文件夹
             	newFolder(node);
             	break;
-            case 5://上传文件
+            case StoreConst.ACTION_UPLOAD://上传文件
             	upload(node);
             	break;
-            case 6://从数据源同步
+            case StoreConst.ACTION_SYNC_FROM://从数据源同步
             	List<StoreTreeNode> nodes = new ArrayList<StoreTreeNode>();
             	// On a unit node, all its partitions are synchronized. Otherwise only the chosen
             	// node is synchronized.
-            	if(node.getType() == 3){//全部
+            	if(node.getType() == StoreTreeNode.TYPE_NODE){//全部
             		for(int i=0;i<node.getChildCount();i++){
             			nodes.add((StoreTreeNode)node.getChildAt(i));
             		}
@@ -1079,9 +1079,9 @@ public abstract class NodeTree extends StoreTree {
             	}
     			synchronizeFiles(nodes,true);
             	break;
-            case 7://同步到数据源
+            case StoreConst.ACTION_SYNC_TO://同步到数据源
             	nodes = new ArrayList<StoreTreeNode>();
-            	if(node.getType() == 3){//全部
+            	if(node.getType() == StoreTreeNode.TYPE_NODE){//全部
             		for(int i=0;i<node.getChildCount();i++){
             			nodes.add((StoreTreeNode)node.getChildAt(i));
             		}
@@ -1090,7 +1090,7 @@ public abstract class NodeTree extends StoreTree {
             	}
     			synchronizeFiles(nodes,false);
             	break;
-            case 8://删除文件
+            case StoreConst.ACTION_DELETE://删除文件
             	//确认是否删除
             	int option = JOptionPane.showOptionDialog(null, 
             			messages.getMessage("filetable.querydelete"),
@@ -1107,14 +1107,14 @@ public abstract class NodeTree extends StoreTree {
             	nodes.add(node);
             	removeFile(nodes);
             	break;
-            case 10://拷贝
-            	StoreUtil.copyNode((byte) 3, node, true);
+            case StoreConst.ACTION_CUT://剪切
+            	StoreUtil.copyNode(StoreTreeNode.TYPE_NODE, node, true);
             	
             	break;
-            case 11://剪切
-            	StoreUtil.copyNode((byte) 3, node, false);
+            case StoreConst.ACTION_COPY://拷贝
+            	StoreUtil.copyNode(StoreTreeNode.TYPE_NODE, node, false);
             	break;
-            case 12://粘贴
+            case StoreConst.ACTION_PASTE://粘贴
             	paste(node);
             	break;
             }
@@ -1140,29 +1140,29 @@ public abstract class NodeTree extends StoreTree {
             // Same dispatch as MenuListener. Codes 0–3 act on units, 4–5 and 12 on partitions or
             // folders, 8, 10 and 11 on files, and 6–7 on any node.
             switch(Byte.parseByte(sAction)){
-            case 0://添加主机
+            case StoreConst.ACTION_ADD_UNIT://添加主机
             	showAddUnitDialog();
             	break;
-            case 1://编辑节点
+            case StoreConst.ACTION_EDIT_UNIT://编辑节点
             	editUnitNode(node);
             	break;
-            case 2://删除节点
+            case StoreConst.ACTION_DELETE_UNIT://删除节点
             	deleteUnitNode(node);
             	break;
-            case 3://停止节点
+            case StoreConst.ACTION_STOP_UNIT://停止节点
             	stopUnitNode(node);
             	break;
-            case 4://新建文件夹
+            case StoreConst.ACTION_NEW_FOLDER://新建文件夹
             	newFolder(node);
             	break;
-            case 5://上传文件
+            case StoreConst.ACTION_UPLOAD://上传文件
             	upload(node);
             	break;
-            case 6://从数据源同步
+            case StoreConst.ACTION_SYNC_FROM://从数据源同步
             	List<StoreTreeNode> nodes = new ArrayList<StoreTreeNode>();
             	// On a unit node, all its partitions are synchronized. Otherwise only the chosen
             	// node is synchronized.
-            	if(node.getType() == 3){//全部
+            	if(node.getType() == StoreTreeNode.TYPE_NODE){//全部
             		for(int i=0;i<node.getChildCount();i++){
             			nodes.add((StoreTreeNode)node.getChildAt(i));
             		}
@@ -1171,9 +1171,9 @@ public abstract class NodeTree extends StoreTree {
             	}
     			synchronizeFiles(nodes,true);
             	break;
-            case 7://同步到数据源
+            case StoreConst.ACTION_SYNC_TO://同步到数据源
             	nodes = new ArrayList<StoreTreeNode>();
-            	if(node.getType() == 3){//全部
+            	if(node.getType() == StoreTreeNode.TYPE_NODE){//全部
             		for(int i=0;i<node.getChildCount();i++){
             			nodes.add((StoreTreeNode)node.getChildAt(i));
             		}
@@ -1182,7 +1182,7 @@ public abstract class NodeTree extends StoreTree {
             	}
     			synchronizeFiles(nodes,false);
             	break;
-            case 8://删除文件
+            case StoreConst.ACTION_DELETE://删除文件
             	//确认是否删除
             	int option = JOptionPane.showOptionDialog(null, 
             			messages.getMessage("filetable.querydelete"),
@@ -1200,14 +1200,14 @@ public abstract class NodeTree extends StoreTree {
             	nodes.add(node);
             	removeFile(nodes);
             	break;
-            case 10://拷贝
-            	StoreUtil.copyNode((byte) 3, node, true);
+            case StoreConst.ACTION_CUT://剪切
+            	StoreUtil.copyNode(StoreTreeNode.TYPE_NODE, node, true);
             	
             	break;
-            case 11://剪切
-            	StoreUtil.copyNode((byte) 3, node, false);
+            case StoreConst.ACTION_COPY://拷贝
+            	StoreUtil.copyNode(StoreTreeNode.TYPE_NODE, node, false);
             	break;
-            case 12://粘贴
+            case StoreConst.ACTION_PASTE://粘贴
             	paste(node);
             	break;
             }

@@ -64,7 +64,7 @@ public abstract class PartitionTable extends JTableEx {
 			int colCount = this.getColumnCount();
 			// Columns are deleted from the right down to index 3, which keeps the three fixed
 			// columns.
-			for (int c = colCount - 1; c > 2; --c) { // 清空节点列
+			for (int c = colCount - 1; c > COL_DATE; --c) { // 清空节点列
 				this.deleteColumn(getColumn(c));
 			}
 
@@ -151,7 +151,7 @@ public abstract class PartitionTable extends JTableEx {
 				this.getColumn(COL_NAME).setCellEditor(new StoreTableCellEditor(new JTextField()));
 			}
 
-			StoreUtil.setColumnFixedWidth(this, 0, 23); // 23为图标宽度
+			StoreUtil.setColumnFixedWidth(this, COL_ICON, 23); // 23为图标宽度
 			// Widths are fitted after the node columns exist. Because initTable turns off
 			// auto-resize, a wide table scrolls horizontally instead of squeezing its columns.
 			StoreUtil.fitTableColumns(this, true); // 调整列宽
@@ -214,7 +214,7 @@ public abstract class PartitionTable extends JTableEx {
 		StoreTreeNode node = (StoreTreeNode) currentNode.getChildAt(row);
 
 		int type = node.getType();
-		if (type == 1) {
+		if (type == StoreTreeNode.TYPE_FILE) {
 			FileInfo fi = (FileInfo) node.getUserObject();
 			if (!fi.isDir()) {
 				return; // 双击文件不导航
@@ -267,16 +267,16 @@ public abstract class PartitionTable extends JTableEx {
 		byte type = currentNode.getType();
 		// Delete, copy and cut are offered only when the current node is type 1 and at least one
 		// row is selected.
-		if (type == 1) {
+		if (type == StoreTreeNode.TYPE_FILE) {
 			if (nodes != null) {
-				popMenu.add(StoreUtil.getMenuItem((byte) 8, menuListener)); // 删除
-				popMenu.add(StoreUtil.getMenuItem((byte) 10, menuListener)); // 复制
-				popMenu.add(StoreUtil.getMenuItem((byte) 11, menuListener)); // 剪切
+				popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_DELETE, menuListener)); // 删除
+				popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_CUT, menuListener)); // 剪切
+				popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_COPY, menuListener)); // 复制
 			}
 		}
 
-		if (type != 3 && StoreUtil.canPaste(currentNode)) {
-			popMenu.add(StoreUtil.getMenuItem((byte) 12, menuListener)); // 粘贴
+		if (type != StoreTreeNode.TYPE_NODE && StoreUtil.canPaste(currentNode)) {
+			popMenu.add(StoreUtil.getMenuItem(StoreConst.ACTION_PASTE, menuListener)); // 粘贴
 		}
 
 		popMenu.show(evt.getComponent(), evt.getX(), evt.getY());
@@ -299,7 +299,7 @@ public abstract class PartitionTable extends JTableEx {
 			String sAction = mi.getName();
 
 			switch (Byte.parseByte(sAction)) {
-			case 8:
+			case StoreConst.ACTION_DELETE:
 				int option = JOptionPane.showOptionDialog(null, mm.getMessage("filetable.querydelete"),
 						mm.getMessage("filetable.delete"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, null, null);
@@ -307,15 +307,15 @@ public abstract class PartitionTable extends JTableEx {
 					removeFile(nodes);
 				}
 				break;
-			case 10:
-				// Copies from this table pass 2 as the first argument, where NodeTable passes 3.
-				// The third argument is true for copy and false for cut.
-				StoreUtil.copyNodes((byte) 2, nodes, true);
+			case StoreConst.ACTION_CUT:
+				// Copies from this table pass TYPE_PART as the first argument, where NodeTable
+				// passes TYPE_NODE. The third argument is true for cut and false for copy.
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_PART, nodes, true);
 				break;
-			case 11:
-				StoreUtil.copyNodes((byte) 2, nodes, false);
+			case StoreConst.ACTION_COPY:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_PART, nodes, false);
 				break;
-			case 12:
+			case StoreConst.ACTION_PASTE:
 				paste(pNode);
 				break;
 			default:
@@ -339,7 +339,7 @@ public abstract class PartitionTable extends JTableEx {
 		tc.setMaxWidth(9999);
 		tc.setMinWidth(0);
 
-		this.setRowHeight(23);
+		this.setRowHeight(StoreConst.ROW_HEIGHT);
 		this.setShowGrid(false);
 		this.setupIconColumn();
 	}
@@ -347,7 +347,7 @@ public abstract class PartitionTable extends JTableEx {
 	private void setupIconColumn() {
 		// 图标列都需要
 		this.getColumn(" ").setCellRenderer(new IconCellRenderer());
-		StoreUtil.setColumnFixedWidth(this, 0, 23); // 23为图标宽度
+		StoreUtil.setColumnFixedWidth(this, COL_ICON, 23); // 23为图标宽度
 	}
 
 	class PopupMenuListener implements ActionListener {
@@ -364,7 +364,7 @@ public abstract class PartitionTable extends JTableEx {
 			String sAction = mi.getName();
 
 			switch (Byte.parseByte(sAction)) {
-			case 8:
+			case StoreConst.ACTION_DELETE:
 				int option = JOptionPane.showOptionDialog(null, mm.getMessage("filetable.querydelete"),
 						mm.getMessage("filetable.delete"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 						null, null, null);
@@ -372,13 +372,13 @@ public abstract class PartitionTable extends JTableEx {
 					removeFile(nodes);
 				}
 				break;
-			case 10:
-				StoreUtil.copyNodes((byte) 2, nodes, true);
+			case StoreConst.ACTION_CUT:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_PART, nodes, true);
 				break;
-			case 11:
-				StoreUtil.copyNodes((byte) 2, nodes, false);
+			case StoreConst.ACTION_COPY:
+				StoreUtil.copyNodes(StoreTreeNode.TYPE_PART, nodes, false);
 				break;
-			case 12:
+			case StoreConst.ACTION_PASTE:
 				paste(pNode);
 				break;
 			default:

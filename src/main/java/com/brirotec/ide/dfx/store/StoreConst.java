@@ -23,7 +23,7 @@ public class StoreConst {
   final static String STOP_UNIT_LABEL = MESSAGES.getMessage("storeconst.stopunit");
 
   final static String NEW_FOLDER_LABEL = MESSAGES.getMessage("nodetree.newfolder");
-  final static String _20 = NEW_FOLDER_LABEL; // default name of a new folder
+  final static String NEW_FOLDER_NAME = NEW_FOLDER_LABEL; // default name of a new folder
   final static String UPLOAD_LABEL = MESSAGES.getMessage("storeconst.upload");
   final static String SYNC_FROM_LABEL = MESSAGES.getMessage("storeconst.syncfrom");
   final static String SYNC_TO_LABEL = MESSAGES.getMessage("storeconst.syncto");
