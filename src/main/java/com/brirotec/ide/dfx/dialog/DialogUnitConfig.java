@@ -71,8 +71,6 @@ import org.w3c.dom.NodeList;
 public class DialogUnitConfig extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private MessageManager messages = IdeCommonMessage.get();
-    private final byte zeroByte = 0x00;
-    private final byte oneByte = 0x01;
     private JTabbedPane tabPane = new JTabbedPane();
     private JPanel unitPanel = new JPanel();
     private JPanel generalPanel = new JPanel();
@@ -122,11 +120,10 @@ public class DialogUnitConfig extends JDialog {
 	private JButton unitAddButton = new JButton();
 	private JButton unitDeleteButton = new JButton();
 	
-	private final int intZero = 0;
-	private final int intOne = 1;
-	private final int intTwo = 2;
-	private final int intThree = 3;
-	private final int intFour = 4;
+	private final int unitHostColumn = 1;
+	private final int unitPortColumn = 2;
+	private final int unitNodeColumn = 3;
+	private final int unitCallxColumn = 4;
 	
 	private final String unitIndexTitle = messages.getMessage("dialogunitconfig.index");
 	private final String unitHostTitle = messages.getMessage("dialogunitconfig.host");
@@ -263,10 +260,10 @@ public class DialogUnitConfig extends JDialog {
 					// Column 0 is the index column. Host, port, node and callx go in columns 1 to
 					// 4, stored as strings because verifyInput and saveValues parse them back from
 					// String.
-					unitTable.data.setValueAt(ui.getHost(), row, intOne);
-					unitTable.data.setValueAt(ui.getPort() + "", row, intTwo);
-					unitTable.data.setValueAt(ui.getNodeTask() + "", row, intThree);
-					unitTable.data.setValueAt(ui.getCallxTask() + "", row, intFour);
+					unitTable.data.setValueAt(ui.getHost(), row, unitHostColumn);
+					unitTable.data.setValueAt(ui.getPort() + "", row, unitPortColumn);
+					unitTable.data.setValueAt(ui.getNodeTask() + "", row, unitNodeColumn);
+					unitTable.data.setValueAt(ui.getCallxTask() + "", row, unitCallxColumn);
 				}
 			}
 			
@@ -529,11 +526,11 @@ public class DialogUnitConfig extends JDialog {
     	// acceptText commits any cell still being edited, so its value is included in the checks
     	// below.
     	unitTable.acceptText();
-    	if(!unitTable.verifyColumnData(intOne, unitHostTitle, false)){
+    	if(!unitTable.verifyColumnData(unitHostColumn, unitHostTitle, false)){
     		return false;
     	}
     	
-    	if(!unitTable.verifyColumnData(intTwo, unitPortTitle, false)){
+    	if(!unitTable.verifyColumnData(unitPortColumn, unitPortTitle, false)){
     		return false;
     	}
     	
@@ -543,7 +540,7 @@ public class DialogUnitConfig extends JDialog {
     	// Port, node and callx must all parse as int. The loop stops at the first bad cell. A null
     	// or empty cell also fails the parse and is reported.
     	for(int i=0; i<count; i++){
-    		tmp = unitTable.data.getValueAt(i, intTwo);
+    		tmp = unitTable.data.getValueAt(i, unitPortColumn);
     		try{
     			Integer.parseInt((String)tmp);
     		}catch(Exception ex){
@@ -551,7 +548,7 @@ public class DialogUnitConfig extends JDialog {
     			break;
     		}
     		
-    		tmp = unitTable.data.getValueAt(i, intThree);
+    		tmp = unitTable.data.getValueAt(i, unitNodeColumn);
     		try{
     			Integer.parseInt((String)tmp);
     		}catch(Exception ex){
@@ -559,7 +556,7 @@ public class DialogUnitConfig extends JDialog {
     			break;
     		}
     		
-    		 tmp = unitTable.data.getValueAt(i, intFour);
+    		 tmp = unitTable.data.getValueAt(i, unitCallxColumn);
     		try{
     			Integer.parseInt((String)tmp);
     		}catch(Exception ex){
@@ -587,7 +584,7 @@ public class DialogUnitConfig extends JDialog {
     }
 
 	private void saveValues() throws Throwable{
-		// The level is set on Logger first because line 567 reads it back from Logger to store in
+		// The level is set on Logger first because it is read back from Logger below to store in
 		// the config.
 		Logger.setLevel((String) logLevelCombo.x_getSelectedItem());
 		ConfigOptions.iCallxParallelNum = (Integer) spinCallxParallel.getValue();
@@ -595,10 +592,10 @@ public class DialogUnitConfig extends JDialog {
 		ConfigOptions.sPaths = dfxPathField.getText();
 		ConfigOptions.sMainPath = mainPathField.getText();
 		ConfigOptions.sTempPath = tempPathField.getText();
-		ConfigOptions.sDateFormat = dateFormatCombo.getSelectedItem() == null ? null : (String)dateFormatCombo.getSelectedItem();
-		ConfigOptions.sTimeFormat = timeFormatCombo.getSelectedItem() == null ? null : (String)timeFormatCombo.getSelectedItem();
-		ConfigOptions.sDateTimeFormat = dateTimeFormatCombo.getSelectedItem() == null ? null : (String)dateTimeFormatCombo.getSelectedItem();
-		ConfigOptions.sDefCharsetName = charsetCombo.getSelectedItem() == null ? null : (String)charsetCombo.getSelectedItem();
+		ConfigOptions.sDateFormat = (String)dateFormatCombo.getSelectedItem();
+		ConfigOptions.sTimeFormat = (String)timeFormatCombo.getSelectedItem();
+		ConfigOptions.sDateTimeFormat = (String)dateTimeFormatCombo.getSelectedItem();
+		ConfigOptions.sDefCharsetName = (String)charsetCombo.getSelectedItem();
 		ConfigOptions.sLocalHost = localHostField.getText();
 		String sPort = localPortField.getText();
 		if (StringUtils.isValidString(sPort)) {
@@ -669,18 +666,18 @@ public class DialogUnitConfig extends JDialog {
 			UnitInfo ui = new UnitInfo();
 			Object tmp;
 			//host
-			tmp = unitTable.data.getValueAt(i, intOne);
+			tmp = unitTable.data.getValueAt(i, unitHostColumn);
 			ui.setHost((String)tmp);
 			//port
-			tmp = unitTable.data.getValueAt(i, intTwo);
+			tmp = unitTable.data.getValueAt(i, unitPortColumn);
 			// The parses rely on verifyInput having already accepted these cells. Otherwise they
 			// throw out of saveValues.
 			ui.setPort(Integer.parseInt((String)tmp));
 			//node task
-			tmp = unitTable.data.getValueAt(i, intThree);
+			tmp = unitTable.data.getValueAt(i, unitNodeColumn);
 			ui.setNodeTask(Integer.parseInt((String)tmp));
 			//callx task
-			tmp = unitTable.data.getValueAt(i, intFour);
+			tmp = unitTable.data.getValueAt(i, unitCallxColumn);
 			ui.setCallxTask(Integer.parseInt((String)tmp));
 			unitList.add(ui);
 		}
@@ -693,11 +690,11 @@ public class DialogUnitConfig extends JDialog {
 			String[] namePath = new String[2];
 			Object tmp;
 			//name
-			tmp = partTable.data.getValueAt(i, intOne);
-			namePath[0] = (tmp == null ? null : (String)tmp);
+			tmp = partTable.data.getValueAt(i, partNameColumn);
+			namePath[0] = (String)tmp;
 			//path
-			tmp = partTable.data.getValueAt(i, intTwo);
-			namePath[1] = (tmp == null ? null : (String)tmp);
+			tmp = partTable.data.getValueAt(i, partPathColumn);
+			namePath[1] = (String)tmp;
 			partList.add(namePath);
 		}
 		uc.setPartList(partList);
@@ -905,7 +902,7 @@ public class DialogUnitConfig extends JDialog {
 		dateTimeFormatCombo.setListData(GC.dateTimeFormats);
 		logLevelCombo.x_setData(ConfigOptions.dispLevels(),ConfigOptions.dispLevels());
 		logLevelCombo.x_setSelectedCodeItem(Logger.DEBUG);
-		// This model is replaced at line 845 with one whose maximum is the limit.
+		// This model is replaced below with one whose maximum is the limit.
 		spinNodeParallel.setModel(new SpinnerNumberModel(1, 1, Integer.MAX_VALUE, 1));
 		spinCallxParallel.setModel(new SpinnerNumberModel(1, 1, Integer.MAX_VALUE, 1));
 		Vector charsets = new Vector();
@@ -1059,7 +1056,7 @@ public class DialogUnitConfig extends JDialog {
 		partTable.setRowHeight(20);
 		logPropSelectButton.addActionListener(new ActionListener(){
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				File f = GM.dialogSelectFile("properties");
 				if(f != null){
 					String filePath = f.getAbsolutePath();
@@ -1080,7 +1077,7 @@ public class DialogUnitConfig extends JDialog {
 			
 		});
 		unitAddButton.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				unitTable.acceptText();
 				unitTable.addRow();
 			}
@@ -1088,7 +1085,7 @@ public class DialogUnitConfig extends JDialog {
 		});
 		
 		unitDeleteButton.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				unitTable.acceptText();
 				unitTable.deleteSelectedRows();
 			}
@@ -1097,14 +1094,14 @@ public class DialogUnitConfig extends JDialog {
 		
 		partAddButton.addActionListener(new ActionListener(){
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				partTable.acceptText();
 				partTable.addRow();
 			}});
 		
 		partDeleteButton.addActionListener(new ActionListener(){
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				partTable.acceptText();
 				partTable.deleteSelectedRows();
 			}});
