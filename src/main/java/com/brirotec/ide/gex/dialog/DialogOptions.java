@@ -31,8 +31,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Iterator;
-import java.util.Set;
-import java.util.SortedMap;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -196,8 +194,7 @@ public class DialogOptions extends JDialog {
 		ConfigOptions.bWindowSize = new Boolean(windowSizeCheck.isSelected());
 		
 		// The look-and-feel box holds Byte codes, from LookAndFeelManager.listLNFCode.
-		Byte lafCode = (Byte)lookAndFeelBox.x_getSelectedItem();
-		ConfigOptions.iLookAndFeel = lafCode;
+		ConfigOptions.iLookAndFeel = (Byte)lookAndFeelBox.x_getSelectedItem();
 		ConfigOptions.iConnectTimeout = ((Integer)connectTimeoutSpinner.getValue()).intValue();
 		// The spinner range 1..36 always fits in a short.
 		ConfigOptions.iFontSize = ((Integer)fontSizeSpinner.getValue()).shortValue();
@@ -214,14 +211,10 @@ public class DialogOptions extends JDialog {
 		// if the check fails.
 		GV.config.setRalbetixLicense(licenseField.getText());
 		ConfigOptions.sPaths = pathField.getText();
-		ConfigOptions.sDateFormat = dateFormatBox.getSelectedItem() == null
-				? null : (String) dateFormatBox.getSelectedItem();
-		ConfigOptions.sTimeFormat = timeFormatBox.getSelectedItem() == null
-				? null : (String) timeFormatBox.getSelectedItem();
-		ConfigOptions.sDateTimeFormat = dateTimeFormatBox.getSelectedItem() == null
-				? null : (String) dateTimeFormatBox.getSelectedItem();
-		ConfigOptions.sDefCharsetName = defCharsetBox.getSelectedItem() == null
-				? null : (String) defCharsetBox.getSelectedItem();
+		ConfigOptions.sDateFormat = (String) dateFormatBox.getSelectedItem();
+		ConfigOptions.sTimeFormat = (String) timeFormatBox.getSelectedItem();
+		ConfigOptions.sDateTimeFormat = (String) dateTimeFormatBox.getSelectedItem();
+		ConfigOptions.sDefCharsetName = (String) defCharsetBox.getSelectedItem();
 		ConfigOptions.bAutoCalc = new Boolean(autoCalcCheck.isSelected());
 		ConfigOptions.bAutoClearValue = new Boolean(autoClearCheck.isSelected());
 		ConfigOptions.bDrawLinkageFlag = new Boolean(drawFlagCheck.isSelected());
@@ -230,8 +223,7 @@ public class DialogOptions extends JDialog {
 		ConfigOptions.sFontName = (String) fontNameBox.getSelectedItem();
 		ConfigOptions.iDBRecordCount = ((Integer) (dbRecordCountSpinner.getValue())).intValue();
 		
-		Byte localeCode = (Byte)localeBox.x_getSelectedItem();
-		ConfigOptions.iLocale = localeCode;
+		ConfigOptions.iLocale = (Byte)localeBox.x_getSelectedItem();
 		
 		ConfigOptions.save();
 		try {
@@ -266,7 +258,7 @@ public class DialogOptions extends JDialog {
 		settingLnf = false;
 
 		connectTimeoutSpinner.setValue(ConfigOptions.iConnectTimeout);
-		fontSizeSpinner.setValue(new Integer((int) ConfigOptions.iFontSize));
+		fontSizeSpinner.setValue(new Integer(ConfigOptions.iFontSize));
 		logFileField.setText(ConfigOptions.sLogFileName);
 
 		licenseField.setText(GV.config.getRalbetixLicense());
@@ -328,9 +320,6 @@ public class DialogOptions extends JDialog {
 	 * Allows -1 as both the minimum and the default value.
 	 */
 	JSpinner dbRecordCountSpinner = new JSpinner(new SpinnerNumberModel(-1, -1, Integer.MAX_VALUE, 1));
-
-	private final byte zeroByte = 0;
-	private final byte oneByte = 1;
 
 	/**
 	 * Field initializers run in declaration order, so msg, declared above, is already set when
@@ -502,10 +491,10 @@ public class DialogOptions extends JDialog {
 
 		mainPanel.add(generalPanel);
 		
-		JPanel jp1 = new JPanel();
-		jp1.setLayout(new GridBagLayout());
-		jp1.add(attentionLabel, GM.getGBC(1, 1, true));
-		mainPanel.add(jp1);
+		JPanel attentionPanel = new JPanel();
+		attentionPanel.setLayout(new GridBagLayout());
+		attentionPanel.add(attentionLabel, GM.getGBC(1, 1, true));
+		mainPanel.add(attentionPanel);
 
 		filePanel.setLayout(fileLayout);
 
@@ -542,18 +531,12 @@ public class DialogOptions extends JDialog {
 		formatPanel.add(new JPanel(), GM.getGBC(4, 1, false, true));
 
 		Vector code = new Vector();
-		Vector display = new Vector();
 
 		// If the charset list cannot be read, the error is swallowed and the box stays empty, but
 		// it is editable, so a name can still be typed.
 		try {
-			SortedMap scs;
-			Set set;
-			Iterator it;
-
 			// Charset.availableCharsets returns a map sorted by name, so the list is alphabetical.
-			scs = Charset.availableCharsets();
-			for (set = scs.keySet(), it = set.iterator(); it.hasNext();) {
+			for (Iterator it = Charset.availableCharsets().keySet().iterator(); it.hasNext();) {
 				code.add(it.next());
 			}
 		} catch (Exception e) {
