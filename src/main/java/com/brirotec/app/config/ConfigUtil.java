@@ -348,7 +348,7 @@ public class ConfigUtil {
 			int size = dbList.size();
 			dbConfig = new DBConfig[size];
 			for(int i=0; i<size; i++){
-				DBConfig db = (DBConfig)dbList.get(i);
+				DBConfig db = dbList.get(i);
 				dbConfig[i] = db;
 				String dbName = dbConfig[i].getName();
 				try{
@@ -870,7 +870,7 @@ public class ConfigUtil {
 				// 2097152, "1.5kb" gives 1.5 * 1024 = 1536, and a bare "4096" is taken as bytes.
 				// The 'k' branch is empty on purpose, because this final step already multiplies
 				// by 1024 once.
-				buffer = new Float(f * 1024).intValue();
+				buffer = (int) (f * 1024);
 			}
 			else{
 				buffer = Integer.parseInt(sNum);

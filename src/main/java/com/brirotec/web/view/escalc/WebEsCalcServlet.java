@@ -130,8 +130,7 @@ public class WebEsCalcServlet extends HttpServlet {
 		if (logConfig != null && logConfig.trim().length() > 0) {
 			InputStream lcis = application.getResourceAsStream(logConfig);
 			if (lcis != null) {
-				Properties p;
-				p = new Properties();
+				Properties p = new Properties();
 				try {
 					p.load(lcis);
 					Logger.setPropertyConfig(p);
