@@ -685,8 +685,8 @@ public class DialogUnitConfig extends JDialog {
 		
 		//partition list
 		List partList = new ArrayList();
-		int count1 = partTable.getRowCount();
-		for(int i=0; i<count1; i++){
+		int partCount = partTable.getRowCount();
+		for(int i=0; i<partCount; i++){
 			String[] namePath = new String[2];
 			Object tmp;
 			//name

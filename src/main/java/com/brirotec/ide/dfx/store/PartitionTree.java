@@ -346,12 +346,12 @@ public abstract class PartitionTree extends StoreTree {
     }
   }
 
-  private StoreTreeNode findPartNode(Object partName) {
+  private StoreTreeNode findPartNode(Object partition) {
     int count = root.getChildCount();
     StoreTreeNode node;
     for (int i = 0; i < count; i++) {
       node = (StoreTreeNode)root.getChildAt(i);
-      if (partName.equals(node.getUserObject())) {
+      if (partition.equals(node.getUserObject())) {
         return node;
       }
     }
